@@ -3,6 +3,7 @@ package com.pos.cupsealer
 import androidx.compose.runtime.State
 import com.pos.cupsealer.data.repository.PosRepository
 import com.pos.cupsealer.domain.model.SealerEvent
+import kotlinx.coroutines.delay
 
 suspend fun appendSealerEvent(
     outletId: String,
@@ -24,4 +25,22 @@ suspend fun appendSealerEvent(
         integrityValid = true
     )
     repo.recordSealerEvent(event)
+}
+
+/** Time between two demo seal events. */
+const val DEMO_EVENT_INTERVAL_MS = 2000L
+
+/**
+ * The demo event source: appends one seal event, then waits, until the coroutine is cancelled
+ * (for the activity's scope, when the activity is destroyed).
+ */
+suspend fun collectSealerEvents(
+    outletId: String,
+    repo: PosRepository,
+    sealerEvents: State<List<SealerEvent>>
+) {
+    while (true) {
+        appendSealerEvent(outletId, repo, sealerEvents)
+        delay(DEMO_EVENT_INTERVAL_MS)
+    }
 }

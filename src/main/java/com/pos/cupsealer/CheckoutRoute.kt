@@ -64,7 +64,7 @@ internal class CheckoutRoute(
                             subtotal = subtotal,
                             discountAmount = appliedDiscount.value,
                             taxAmount = 0.0,
-                            total = total,
+                            totalAmount = total,
                             status = TransactionStatus.COMPLETED,
                             createdAt = System.currentTimeMillis(),
                         )
@@ -72,11 +72,11 @@ internal class CheckoutRoute(
                         cartItems.map { cItem ->
                             TransactionItem(
                                 id = UUID.randomUUID().toString(),
-                                txId = txId,
+                                transactionId = txId,
                                 productId = cItem.product.id,
                                 variantId = cItem.selectedVariant?.id,
-                                productName = cItem.product.name,
-                                variantName = cItem.selectedVariant?.name,
+                                productNameSnapshot = cItem.product.name,
+                                variantNameSnapshot = cItem.selectedVariant?.name,
                                 unitPrice = cItem.unitPrice,
                                 quantity = cItem.quantity,
                                 lineTotal = cItem.lineTotal,
@@ -87,12 +87,12 @@ internal class CheckoutRoute(
                         listOf(
                             TransactionPayment(
                                 id = UUID.randomUUID().toString(),
-                                txId = txId,
-                                method = method,
+                                transactionId = txId,
+                                paymentMethod = method,
                                 amount = total,
                                 cashTendered = cashTendered,
                                 changeDue = changeDue,
-                                cardApprovalRef = refNumber,
+                                referenceNumber = refNumber,
                             ),
                         )
                     // This runs in the activity scope so the save continues after navigation

@@ -18,12 +18,12 @@ class HistoryRoute(
     private val repo: PosRepository,
     private val transactions: State<List<PosTransaction>>,
     private val activeCashierName: MutableState<String>
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         HistoryScreen(
             transactions = transactions.value,
-            onBack = { navController.popBackStack() },
+            onNavigateBack = { navController.popBackStack() },
             onVoidTransaction = { txId: String, reason: String, pin: String ->
                 activity.lifecycleScope.launch {
                     repo.voidTransaction(txId, reason, activeCashierName.value)

@@ -17,13 +17,13 @@ class ShiftRoute(
     private val activity: MainActivity,
     private val currentShift: State<CashierShift?>,
     private val repo: PosRepository
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         ShiftScreen(
-            activeShift = currentShift.value,
-            onBack = { navController.popBackStack() },
-            onCloseShift = { actualCash: Double, notes: String ->
+            currentShift = currentShift.value,
+            onNavigateBack = { navController.popBackStack() },
+            onCloseShift = { actualCash: Double, notes: String? ->
                 activity.lifecycleScope.launch {
                     currentShift.value?.id?.let { id ->
                         repo.closeShift(id, actualCash, notes)

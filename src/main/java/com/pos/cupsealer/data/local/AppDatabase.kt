@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.sqlite.db.SupportSQLiteDatabase
 import com.pos.cupsealer.data.local.dao.CashierShiftDao
 import com.pos.cupsealer.data.local.dao.ProductDao
 import com.pos.cupsealer.data.local.dao.SealerEventDao
@@ -14,14 +13,13 @@ import com.pos.cupsealer.data.local.entity.CashierShiftEntity
 import com.pos.cupsealer.data.local.entity.CategoryEntity
 import com.pos.cupsealer.data.local.entity.ProductEntity
 import com.pos.cupsealer.data.local.entity.ProductVariantEntity
+import com.pos.cupsealer.data.local.entity.SealerDeviceEntity
 import com.pos.cupsealer.data.local.entity.SealerEventEntity
 import com.pos.cupsealer.data.local.entity.SyncOutboxEntity
 import com.pos.cupsealer.data.local.entity.TransactionEntity
 import com.pos.cupsealer.data.local.entity.TransactionItemEntity
+import com.pos.cupsealer.data.local.entity.TransactionPaymentEntity
 import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Raising the version without a migration wipes every table listed here, including the sync
@@ -34,6 +32,8 @@ import kotlinx.coroutines.launch
         ProductVariantEntity::class,
         TransactionEntity::class,
         TransactionItemEntity::class,
+        TransactionPaymentEntity::class,
+        SealerDeviceEntity::class,
         SealerEventEntity::class,
         SyncOutboxEntity::class,
         CashierShiftEntity::class
@@ -58,28 +58,16 @@ abstract class AppDatabase : RoomDatabase() {
         const val DATABASE_NAME = "pos_cupsealer.db"
 
         /**
-         * Returns one shared instance. The scope is used only when this call builds the database,
-         * to run the first-creation seeding.
+         * Returns one shared instance. MainActivity seeds the catalog, once, while the outlet has
+         * no product.
          */
-        fun getInstance(context: Context, scope: CoroutineScope = CoroutineScope(Dispatchers.IO)): AppDatabase {
+        fun getInstance(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     DATABASE_NAME
                 )
-                .addCallback(object : RoomDatabase.Callback() {
-                    override fun onCreate(db: SupportSQLiteDatabase) {
-                        super.onCreate(db)
-                        // This fires only when the database file is first created. Seeding is
-                        // launched on the scope rather than run inline, and it reads INSTANCE,
-                        // which is assigned after build; if INSTANCE is still null then, nothing
-                        // is seeded.
-                        scope.launch {
-                            INSTANCE?.let { seedInitialCatalog(it) }
-                        }
-                    }
-                })
                 .fallbackToDestructiveMigration()
                 .build()
                 INSTANCE = instance

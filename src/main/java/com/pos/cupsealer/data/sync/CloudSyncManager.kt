@@ -108,7 +108,8 @@ class CloudSyncManager(
                 jsonArray.put(jsonItem)
             }
 
-            val url = URL(SYNC_URL)
+            // The setting cupsealer.sync.url points the sync at another server, such as the stand-in in stubs/.
+            val url = URL(System.getProperty("cupsealer.sync.url", SYNC_URL))
             val connection = url.openConnection() as HttpsURLConnection
             connection.apply {
                 requestMethod = "POST"

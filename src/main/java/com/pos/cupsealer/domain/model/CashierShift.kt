@@ -17,5 +17,7 @@ data class CashierShift(
     val actualCash: Double? = null,
     val cashDifference: Double? = null,
     val notes: String? = null,
-    val status: ShiftStatus = ShiftStatus.OPEN
+    val status: ShiftStatus = ShiftStatus.OPEN,
+    /** Nothing records a separate name, so it is the cashier's. */
+    val spreaderName: String = cashierName
 )

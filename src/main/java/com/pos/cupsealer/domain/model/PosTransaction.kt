@@ -23,4 +23,12 @@ data class PosTransaction(
     val createdAt: Long = System.currentTimeMillis(),
     val items: List<TransactionItem> = emptyList(),
     val payments: List<TransactionPayment> = emptyList()
-)
+) {
+    /** The number of item lines. */
+    val itemCount: Int
+        get() = items.size
+
+    /** Units across the lines: the cups the sealer handles. */
+    val btQuantity: Int
+        get() = items.sumOf { it.quantity }
+}

@@ -16,4 +16,6 @@ data class SealerEvent(
     val occurredAt: Long = System.currentTimeMillis(),
     val timeQuality: String = "PHONE_SYNCED",
     val isSimulated: Boolean = false,
+    /** No column stores it. */
+    val integrityValid: Boolean = true,
 )

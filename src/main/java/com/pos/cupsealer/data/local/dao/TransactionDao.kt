@@ -67,6 +67,7 @@ interface TransactionDao {
         UPDATE transactions 
         SET status = 'VOIDED',
             note = :reason,
+            voidedBy = :voidedBy,
             updatedAt = strftime('%s', 'now') * 1000
         WHERE id = :transactionId AND status = 'COMPLETED'
     """)

@@ -4,10 +4,10 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Room table cashier_shift, keyed by string id; closedAt, actualCash and cashDifference are
+ * Room table cashier_shifts, keyed by string id; closedAt, actualCash and cashDifference are
  * nullable columns.
  */
-@Entity(tableName = "cashier_shift")
+@Entity(tableName = "cashier_shifts")
 data class CashierShiftEntity(
     @PrimaryKey val id: String,
     val outletId: String,

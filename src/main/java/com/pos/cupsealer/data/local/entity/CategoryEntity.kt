@@ -1,15 +1,16 @@
 package com.pos.cupsealer.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Room table category, keyed by string id; no foreign key constrains outletId.
+ * Room table categories, keyed by string id; no foreign key constrains outletId.
  */
-@Entity(tableName = "category")
+@Entity(tableName = "categories")
 data class CategoryEntity(
     @PrimaryKey val id: String,
     val outletId: String,
     val name: String,
-    val sortOrder: Int,
+    @ColumnInfo(name = "displayOrder") val sortOrder: Int,
 )

@@ -4,9 +4,9 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Room table sealer_device; both version columns are nullable, lastSeenAt is not.
+ * Room table sealer_devices; both version columns are nullable, lastSeenAt is not.
  */
-@Entity(tableName = "sealer_device")
+@Entity(tableName = "sealer_devices")
 data class SealerDeviceEntity(
     @PrimaryKey val id: String,
     val outletId: String,

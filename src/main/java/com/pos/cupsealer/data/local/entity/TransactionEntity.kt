@@ -1,10 +1,15 @@
 package com.pos.cupsealer.data.local.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Amounts are Double, so 0.1 plus 0.2 gives 0.30000000000000004, not exactly 0.3.
  */
+@Entity(tableName = "transactions")
 data class TransactionEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val outletId: String,
     val shiftId: String?,
     val cashierId: String,
@@ -15,7 +20,8 @@ data class TransactionEntity(
     val taxAmount: Double,
     val totalAmount: Double,
     val status: String,
-    val voidReason: String?,
+    @ColumnInfo(name = "note") val voidReason: String?,
     val voidedBy: String?,
-    val createdAt: Long
+    val createdAt: Long,
+    val updatedAt: Long? = null
 )
