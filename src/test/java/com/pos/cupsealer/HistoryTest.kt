@@ -1,0 +1,91 @@
+package com.pos.cupsealer
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.pos.cupsealer.domain.model.PosTransaction
+import com.pos.cupsealer.domain.model.TransactionItem
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class HistoryTest : AppTestBase() {
+    @Test
+    fun aManagerVoidsASaleWithPinAndReason() {
+        login("Sari", "100000")
+        waitForText("Katalog Kasir")
+        val sale = PosTransaction(
+            outletId = outletId, shiftId = null, cashierId = "c", cashierName = "Sari",
+            receiptNumber = "INV-7", subtotal = 44000.0, totalAmount = 44000.0,
+        )
+        val cups = TransactionItem(
+            transactionId = sale.id, productId = "prod-1", variantId = null, productNameSnapshot = "Boba",
+            variantNameSnapshot = null, unitPrice = 22000.0, quantity = 2, lineTotal = 44000.0,
+        )
+        runBlocking { app.repository.recordTransaction(sale, listOf(cups), emptyList()) }
+        rule.onNodeWithContentDescription("Riwayat").performClick()
+        waitForText("1 item • 2 unit alat")
+        rule.onNodeWithText("INV-7").performClick()
+        // Two dialogs with a text field keep Compose from idling under Robolectric: while the PIN
+        // dialog shows, its nodes are driven directly and frames are stepped by hand.
+        rule.mainClock.autoAdvance = false
+        frames()
+        rule.onNodeWithText("VOID TRANSAKSI").performClick()
+        frames()
+        pinDialog("PIN Manager", SemanticsActions.SetText).invoke(AnnotatedString("0000"))
+        pinDialog("Alasan Void", SemanticsActions.SetText).invoke(AnnotatedString("Salah input"))
+        pinDialog("KONFIRMASI VOID", SemanticsActions.OnClick).invoke()
+        frames()
+        assertTrue(pinDialogTexts().contains("PIN Manager salah! (Gunakan 1234)"))
+        assertEquals("COMPLETED", status(sale.id))
+
+        pinDialog("PIN Manager", SemanticsActions.SetText).invoke(AnnotatedString("1234"))
+        pinDialog("KONFIRMASI VOID", SemanticsActions.OnClick).invoke()
+        frames()
+        rule.mainClock.autoAdvance = true
+        waitForText("DIBATALKAN")
+        val voided = runBlocking { db.transactionDao().getTransactionById(sale.id) }!!.transaction
+        assertEquals("VOIDED", voided.status)
+        assertEquals("Salah input", voided.voidReason)
+        assertEquals("Sari", voided.voidedBy)
+        assertEquals(
+            listOf("TRANSACTION", "TRANSACTION_VOID"),
+            runBlocking { db.syncOutboxDao().getPendingItems() }.map { it.entityType },
+        )
+    }
+
+    private fun frames() = repeat(5) {
+        rule.mainClock.advanceTimeByFrame()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    private fun pinDialogNodes(): List<SemanticsNode> {
+        fun compose(view: View): View? = if (view is RootForTest) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
+        val root = compose(ShadowDialog.getLatestDialog().window!!.decorView) as RootForTest
+        return root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+    }
+
+    private fun pinDialogTexts() = pinDialogNodes().flatMap { node -> node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } }
+
+    private fun <T : Function<Boolean>> pinDialog(text: String, action: SemanticsPropertyKey<AccessibilityAction<T>>): T =
+        pinDialogNodes().first { node -> node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == text } }
+            .config[action].action!!
+
+    private fun status(id: String) = runBlocking { db.transactionDao().getTransactionById(id) }!!.transaction.status
+}

@@ -1,0 +1,82 @@
+package com.pos.cupsealer
+
+import android.os.Looper
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.pos.cupsealer.domain.model.PosTransaction
+import com.pos.cupsealer.domain.model.SealerEvent
+import com.pos.cupsealer.domain.model.TransactionItem
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class SealerTest : AppTestBase() {
+    private fun events() = runBlocking { db.sealerEventDao().getRecentEvents(outletId).first() }
+
+    @Test
+    fun demoEventsAreRecordedInSequenceAndQueuedOnce() {
+        login("Sari", "100000")
+        waitForText("Katalog Kasir")
+        rule.onNodeWithContentDescription("Sealer").performClick()
+        rule.onNodeWithText("Hubungkan").performClick()
+        waitForText("Terhubung")
+        rule.onNodeWithText("Mulai Demo").performClick()
+        for (n in 1..3) {
+            waitForText("#$n • total $n")
+            // The demo waits this long between two events.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DEMO_EVENT_INTERVAL_MS))
+        }
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText("Sealer terhubung")
+
+        val stored = events().sortedBy { it.sequence }.take(3)
+        assertEquals(listOf(1L, 2L, 3L), stored.map { it.sequence })
+        assertEquals(listOf(1L, 2L, 3L), stored.map { it.cumulativeCount })
+        val count = events().size
+        waitForText("Total seal: $count")
+        val queued = runBlocking { db.syncOutboxDao().getPendingItems() }.filter { it.entityType == "SEALER_EVENT" }
+        assertEquals(events().map { it.id }.sorted(), queued.map { it.entityId }.sorted())
+    }
+
+    @Test
+    fun analyticsSetsCupsSoldAgainstCupsSealed() {
+        val repo = app.repository
+        runBlocking {
+            val kept = sale("INV-1", 2, 44000.0)
+            val voided = sale("INV-2", 1, 22000.0)
+            repo.recordTransaction(kept.first, listOf(kept.second), emptyList())
+            repo.recordTransaction(voided.first, listOf(voided.second), emptyList())
+            repo.voidTransaction(voided.first.id, "Salah input", "Sari")
+            for (n in 1L..4L) repo.recordSealerEvent(SealerEvent("dev_$n", "dev", outletId, n, n))
+        }
+        login("Sari", "100000")
+        waitForText("Katalog Kasir")
+        rule.onNodeWithContentDescription("Laporan").performClick()
+        waitForText("Laporan & Rekonsiliasi")
+        fun row(label: String, value: String) = rule.onNode(hasText(label) and hasAnySibling(hasText(value))).assertExists()
+        row("Transaksi selesai", "1")
+        row("Pendapatan", "Rp 44.000")
+        row("Transaksi dibatalkan", "1")
+        row("Cup terjual", "2")
+        row("Cup disegel", "4")
+        row("Selisih (disegel - terjual)", "2")
+        rule.onNodeWithText("1 trx • Rp 44.000").assertExists()
+    }
+
+    private fun sale(receipt: String, cups: Int, total: Double): Pair<PosTransaction, TransactionItem> {
+        val sale = PosTransaction(
+            outletId = outletId, shiftId = null, cashierId = "c", cashierName = "Sari",
+            receiptNumber = receipt, subtotal = total, totalAmount = total,
+        )
+        return sale to TransactionItem(
+            transactionId = sale.id, productId = "prod-1", variantId = null, productNameSnapshot = "Boba",
+            variantNameSnapshot = null, unitPrice = total / cups, quantity = cups, lineTotal = total,
+        )
+    }
+}
