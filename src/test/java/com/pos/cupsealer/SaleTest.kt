@@ -67,5 +67,20 @@ class SaleTest : AppTestBase() {
         assertEquals(listOf("TRANSACTION"), runBlocking { db.syncOutboxDao().getPendingItems() }.map { it.entityType })
     }
 
+    @Test
+    fun qrisCheckoutStoresTheReferenceNumber() {
+        loginAndFillCart()
+        rule.onNodeWithText("Keranjang").performClick()
+        rule.onNodeWithText("Bayar").performClick()
+        rule.onNodeWithText("QRIS").performClick()
+        rule.onNodeWithText("Nomor Referensi QRIS").performTextInput("QR-778")
+        rule.onNodeWithText("Bayar ${rupiahText(52000.0)}").performClick()
+        waitForText("0 item di keranjang")
+        val payment = runBlocking { db.transactionDao().getTransactions(outletId).first() }.single().payments.single()
+        assertEquals("QRIS_MANUAL", payment.paymentMethod)
+        assertEquals("QR-778", payment.referenceNumber)
+        assertEquals(null, payment.cashTendered)
+    }
+
     private fun rupiahText(amount: Double) = com.pos.cupsealer.ui.rupiah(amount)
 }

@@ -6,15 +6,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -23,13 +17,13 @@ import com.pos.cupsealer.data.local.dao.HourlyAggregate
 import com.pos.cupsealer.domain.model.PosTransaction
 import com.pos.cupsealer.domain.model.SealerEvent
 import com.pos.cupsealer.domain.model.TransactionStatus
+import com.pos.cupsealer.ui.BackTopBar
 import com.pos.cupsealer.ui.TotalRow
 import com.pos.cupsealer.ui.rupiah
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AnalyticsScreen(
     transactions: List<PosTransaction>,
@@ -46,12 +40,7 @@ fun AnalyticsScreen(
         .sortedBy { it.hourBucket }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Laporan & Rekonsiliasi", fontWeight = FontWeight.Bold) },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, contentDescription = "Back") } }
-            )
-        }
+        topBar = { BackTopBar("Laporan & Rekonsiliasi", onBack) }
     ) { paddingValues ->
         Column(
             modifier = Modifier.fillMaxSize().padding(paddingValues).padding(16.dp).verticalScroll(rememberScrollState()),

@@ -10,18 +10,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -32,10 +26,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.pos.cupsealer.domain.model.CartItem
 import com.pos.cupsealer.domain.model.PaymentMethod
+import com.pos.cupsealer.ui.BackTopBar
 import com.pos.cupsealer.ui.TotalRow
 import com.pos.cupsealer.ui.rupiah
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CheckoutScreen(
     cartItems: List<CartItem>,
@@ -54,12 +48,7 @@ fun CheckoutScreen(
     val payable = method == PaymentMethod.QRIS_MANUAL || (changeDue != null && changeDue >= 0.0)
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Pembayaran", fontWeight = FontWeight.Bold) },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, contentDescription = "Back") } }
-            )
-        }
+        topBar = { BackTopBar("Pembayaran", onBack) }
     ) { paddingValues ->
         Column(
             modifier = Modifier.fillMaxSize().padding(paddingValues).padding(16.dp).verticalScroll(rememberScrollState()),
