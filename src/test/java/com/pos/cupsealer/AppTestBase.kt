@@ -6,6 +6,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.pos.cupsealer.data.local.AppDatabase
+import com.pos.cupsealer.domain.model.PosTransaction
+import com.pos.cupsealer.domain.model.TransactionItem
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
@@ -40,5 +43,21 @@ abstract class AppTestBase {
         rule.onNodeWithText("Nama Kasir").performTextInput(name)
         rule.onNodeWithText("Modal Awal").performTextInput(startingCash)
         rule.onNodeWithText("Buka Shift").performClick()
+    }
+
+    /** Records a completed sale through the app's repository; with cups, as one line of that many. */
+    fun recordSale(receipt: String, total: Double, cups: Int = 0, shiftId: String? = null): PosTransaction {
+        val sale = PosTransaction(
+            outletId = outletId, shiftId = shiftId, cashierId = "c", cashierName = "Sari",
+            receiptNumber = receipt, subtotal = total, totalAmount = total,
+        )
+        val items = if (cups == 0) emptyList() else listOf(
+            TransactionItem(
+                transactionId = sale.id, productId = "prod-1", variantId = null, productNameSnapshot = "Boba",
+                variantNameSnapshot = null, unitPrice = total / cups, quantity = cups, lineTotal = total,
+            )
+        )
+        runBlocking { app.repository.recordTransaction(sale, items, emptyList()) }
+        return sale
     }
 }

@@ -14,8 +14,6 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.pos.cupsealer.domain.model.PosTransaction
-import com.pos.cupsealer.domain.model.TransactionItem
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -29,15 +27,7 @@ class HistoryTest : AppTestBase() {
     fun aManagerVoidsASaleWithPinAndReason() {
         login("Sari", "100000")
         waitForText("Katalog Kasir")
-        val sale = PosTransaction(
-            outletId = outletId, shiftId = null, cashierId = "c", cashierName = "Sari",
-            receiptNumber = "INV-7", subtotal = 44000.0, totalAmount = 44000.0,
-        )
-        val cups = TransactionItem(
-            transactionId = sale.id, productId = "prod-1", variantId = null, productNameSnapshot = "Boba",
-            variantNameSnapshot = null, unitPrice = 22000.0, quantity = 2, lineTotal = 44000.0,
-        )
-        runBlocking { app.repository.recordTransaction(sale, listOf(cups), emptyList()) }
+        val sale = recordSale("INV-7", 44000.0, cups = 2)
         rule.onNodeWithContentDescription("Riwayat").performClick()
         waitForText("1 item • 2 unit alat")
         rule.onNodeWithText("INV-7").performClick()

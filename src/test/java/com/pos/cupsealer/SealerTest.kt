@@ -6,9 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.pos.cupsealer.domain.model.PosTransaction
 import com.pos.cupsealer.domain.model.SealerEvent
-import com.pos.cupsealer.domain.model.TransactionItem
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -47,12 +45,10 @@ class SealerTest : AppTestBase() {
     @Test
     fun analyticsSetsCupsSoldAgainstCupsSealed() {
         val repo = app.repository
+        recordSale("INV-1", 44000.0, cups = 2)
+        val voided = recordSale("INV-2", 22000.0, cups = 1)
         runBlocking {
-            val kept = sale("INV-1", 2, 44000.0)
-            val voided = sale("INV-2", 1, 22000.0)
-            repo.recordTransaction(kept.first, listOf(kept.second), emptyList())
-            repo.recordTransaction(voided.first, listOf(voided.second), emptyList())
-            repo.voidTransaction(voided.first.id, "Salah input", "Sari")
+            repo.voidTransaction(voided.id, "Salah input", "Sari")
             for (n in 1L..4L) repo.recordSealerEvent(SealerEvent("dev_$n", "dev", outletId, n, n))
         }
         login("Sari", "100000")
@@ -67,16 +63,5 @@ class SealerTest : AppTestBase() {
         row("Cup disegel", "4")
         row("Selisih (disegel - terjual)", "2")
         rule.onNodeWithText("1 trx • Rp 44.000").assertExists()
-    }
-
-    private fun sale(receipt: String, cups: Int, total: Double): Pair<PosTransaction, TransactionItem> {
-        val sale = PosTransaction(
-            outletId = outletId, shiftId = null, cashierId = "c", cashierName = "Sari",
-            receiptNumber = receipt, subtotal = total, totalAmount = total,
-        )
-        return sale to TransactionItem(
-            transactionId = sale.id, productId = "prod-1", variantId = null, productNameSnapshot = "Boba",
-            variantNameSnapshot = null, unitPrice = total / cups, quantity = cups, lineTotal = total,
-        )
     }
 }

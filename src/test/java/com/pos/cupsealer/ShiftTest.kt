@@ -7,10 +7,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.pos.cupsealer.domain.model.PaymentMethod
-import com.pos.cupsealer.domain.model.PosTransaction
-import com.pos.cupsealer.domain.model.TransactionItem
-import com.pos.cupsealer.domain.model.TransactionPayment
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -51,7 +47,7 @@ class ShiftTest : AppTestBase() {
         login("Sari", "100000")
         waitForText("Katalog Kasir")
         val shiftId = runBlocking { shiftDao.getCurrentOpenShiftSync(outletId) }!!.id
-        runBlocking { app.repository.recordTransaction(sale(shiftId), emptyList(), emptyList()) }
+        recordSale("INV-1", 30000.0, shiftId = shiftId)
 
         rule.onNodeWithContentDescription("Shift").performClick()
         waitForText("Tutup Shift Kasir")
@@ -69,9 +65,4 @@ class ShiftTest : AppTestBase() {
         assertEquals(-5000.0, closed.cashDifference!!, 0.0)
         assertEquals(listOf("TRANSACTION", "SHIFT"), runBlocking { db.syncOutboxDao().getPendingItems() }.map { it.entityType })
     }
-
-    private fun sale(shiftId: String) = PosTransaction(
-        outletId = outletId, shiftId = shiftId, cashierId = "c", cashierName = "Sari",
-        receiptNumber = "INV-1", subtotal = 30000.0, totalAmount = 30000.0,
-    )
 }

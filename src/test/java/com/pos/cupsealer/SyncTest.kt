@@ -1,7 +1,6 @@
 package com.pos.cupsealer
 
 import com.pos.cupsealer.data.sync.CloudSyncManager
-import com.pos.cupsealer.domain.model.PosTransaction
 import java.io.File
 import java.security.KeyStore
 import javax.net.ssl.HttpsURLConnection
@@ -15,19 +14,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SyncTest : AppTestBase() {
-    private fun recordSale() = runBlocking {
-        app.repository.recordTransaction(
-            PosTransaction(
-                outletId = outletId, shiftId = null, cashierId = "c", cashierName = "Sari",
-                receiptNumber = "INV-9", subtotal = 22000.0, totalAmount = 22000.0,
-            ),
-            emptyList(), emptyList(),
-        )
-    }
 
     @Test
     fun withNothingListeningTheRowsAreMarkedFailed() {
-        recordSale()
+        recordSale("INV-9", 22000.0)
         assertFalse(runBlocking { app.syncManager.syncPendingOutbox() })
         val row = runBlocking { db.syncOutboxDao().getPendingItems() }.single()
         assertEquals("FAILED", row.status)
@@ -53,7 +43,7 @@ class SyncTest : AppTestBase() {
             val tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(trust) }
             HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, tmf.trustManagers, null) }.socketFactory)
 
-            recordSale()
+            recordSale("INV-9", 22000.0)
             rule.waitUntil(20_000) { runBlocking { db.syncOutboxDao().getPendingCount().first() } == 0 }
             val received = File(dir, "received.jsonl").readText()
             assertTrue(received.contains("\"entityType\":\"TRANSACTION\""))
