@@ -44,8 +44,9 @@ fun CheckoutScreen(
     // The same total CheckoutRoute records: never below zero.
     val total = (subtotal - discountAmount).coerceAtLeast(0.0)
     val cashTendered = cashText.toDoubleOrNull()
-    val changeDue = cashTendered?.let { it - total }
-    val payable = method == PaymentMethod.QRIS_MANUAL || (changeDue != null && changeDue >= 0.0)
+    // null while the cash tendered does not cover the total.
+    val changeDue = cashTendered?.let { it - total }?.takeIf { it >= 0.0 }
+    val payable = method == PaymentMethod.QRIS_MANUAL || changeDue != null
 
     Scaffold(
         topBar = { BackTopBar("Pembayaran", onBack) }
@@ -75,7 +76,7 @@ fun CheckoutScreen(
                     label = { Text("Uang Diterima (Rp)") },
                     singleLine = true
                 )
-                TotalRow("Kembalian", if (changeDue != null && changeDue >= 0.0) rupiah(changeDue) else "Uang kurang")
+                TotalRow("Kembalian", changeDue?.let { rupiah(it) } ?: "Uang kurang")
             } else {
                 OutlinedTextField(
                     value = refNumber,
