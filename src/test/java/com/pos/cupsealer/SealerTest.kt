@@ -3,6 +3,7 @@ package com.pos.cupsealer
 import android.os.Looper
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,9 +27,12 @@ class SealerTest : AppTestBase() {
         waitForText("Terhubung")
         rule.onNodeWithText("Mulai Demo").performClick()
         for (n in 1..3) {
-            waitForText("#$n • total $n")
-            // The demo waits this long between two events.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DEMO_EVENT_INTERVAL_MS))
+            // The demo waits DEMO_EVENT_INTERVAL_MS between two events: the clock moves in small
+            // steps inside the wait, so it never runs ahead of the loop reaching its delay.
+            rule.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                rule.onAllNodesWithText("#$n • total $n").fetchSemanticsNodes().isNotEmpty()
+            }
         }
         rule.onNodeWithContentDescription("Back").performClick()
         waitForText("Sealer terhubung")
@@ -38,8 +42,10 @@ class SealerTest : AppTestBase() {
         assertEquals(listOf(1L, 2L, 3L), stored.map { it.cumulativeCount })
         val count = events().size
         waitForText("Total seal: $count")
-        val queued = runBlocking { db.syncOutboxDao().getPendingItems() }.filter { it.entityType == "SEALER_EVENT" }
-        assertEquals(events().map { it.id }.sorted(), queued.map { it.entityId }.sorted())
+        // An event's outbox row is written just after the event itself.
+        fun queued() = runBlocking { db.syncOutboxDao().getPendingItems() }.filter { it.entityType == "SEALER_EVENT" }
+        rule.waitUntil(10_000) { queued().size >= count }
+        assertEquals(events().map { it.id }.sorted(), queued().map { it.entityId }.sorted())
     }
 
     @Test
