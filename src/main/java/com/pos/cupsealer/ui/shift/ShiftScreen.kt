@@ -40,6 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.pos.cupsealer.domain.model.CashierShift
+import com.pos.cupsealer.ui.rupiah
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -132,10 +133,10 @@ fun ShiftScreen(
                         Spacer(Modifier.height(8.dp))
                         HorizontalDivider()
                         Spacer(Modifier.height(8.dp))
-                        // With "%,.0f" and the id-ID locale, digits are grouped with dots and no
+                        // rupiah() uses "%,.0f" and the id-ID locale: digits are grouped with dots and no
                         // decimals are shown. For example, 1500000.0 is formatted as "1.500.000".
-                        InfoRow("Modal Awal", "Rp ${String.format(Locale("id", "ID"), "%,.0f", currentShift.startingCash)}")
-                        InfoRow("Kas Diharapkan", "Rp ${String.format(Locale("id", "ID"), "%,.0f", expectedCash)}")
+                        InfoRow("Modal Awal", rupiah(currentShift.startingCash))
+                        InfoRow("Kas Diharapkan", rupiah(expectedCash))
                     }
                 }
 
@@ -180,7 +181,7 @@ fun ShiftScreen(
                             // The sign is dropped here because the label above already says
                             // whether cash is over or short.
                             Text(
-                                "Rp ${String.format(Locale("id", "ID"), "%,.0f", Math.abs(difference))}",
+                                rupiah(Math.abs(difference)),
                                 fontWeight = FontWeight.ExtraBold, fontSize = 20.sp, color = diffColor
                             )
                         }
