@@ -13,4 +13,4 @@ trap 'kill $server 2>/dev/null' EXIT
 for _ in $(seq 600); do [ -s "$dir/port" ] && break; sleep 0.1; done
 mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
   -Dsync.url="https://localhost:$(cat "$dir/port")/api/v1/sync" \
-  -Djavax.net.ssl.trustStore="$PWD/$dir/truststore.p12" -Djavax.net.ssl.trustStorePassword=changeit
+  -Dsync.testJvmArgs="-Djavax.net.ssl.trustStore=$PWD/$dir/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit"

@@ -41,7 +41,7 @@ class HistoryTest : AppTestBase() {
         pinDialog("Alasan Void", SemanticsActions.SetText).invoke(AnnotatedString("Salah input"))
         pinDialog("KONFIRMASI VOID", SemanticsActions.OnClick).invoke()
         frames()
-        assertTrue(pinDialogTexts().contains("PIN Manager salah! (Gunakan 1234)"))
+        assertTrue(pinDialogTexts().contains("PIN Manager salah!"))
         assertEquals("COMPLETED", status(sale.id))
 
         pinDialog("PIN Manager", SemanticsActions.SetText).invoke(AnnotatedString("1234"))
@@ -57,6 +57,19 @@ class HistoryTest : AppTestBase() {
             listOf("TRANSACTION", "TRANSACTION_VOID"),
             runBlocking { db.syncOutboxDao().getPendingItems() }.map { it.entityType },
         )
+
+        // The next void starts with no PIN and no reason, so confirming it at once is refused.
+        val next = recordSale("INV-8", 18000.0)
+        waitForText("INV-8")
+        rule.onNodeWithText("INV-8").performClick()
+        rule.mainClock.autoAdvance = false
+        frames()
+        rule.onNodeWithText("VOID TRANSAKSI").performClick()
+        frames()
+        pinDialog("KONFIRMASI VOID", SemanticsActions.OnClick).invoke()
+        frames()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("COMPLETED", status(next.id))
     }
 
     private fun frames() = repeat(5) {

@@ -1,11 +1,13 @@
 package com.pos.cupsealer
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -17,13 +19,19 @@ class ShiftTest : AppTestBase() {
     private val shiftDao get() = db.cashierShiftDao()
 
     @Test
-    fun loginOpensAShiftAndABlankNameIsRefused() {
-        rule.onNodeWithText("Modal Awal").performTextInput("100000")
+    fun loginOpensAShiftAndABlankNameOrAGroupedAmountIsRefused() {
+        rule.onNodeWithText("Modal Awal").performTextInput("100.000")
         rule.onNodeWithText("Buka Shift").performClick()
         rule.onNodeWithText("Nama kasir tidak boleh kosong").assertIsDisplayed()
         assertNull(runBlocking { shiftDao.getCurrentOpenShiftSync(outletId) })
 
         rule.onNodeWithText("Nama Kasir").performTextInput("Sari")
+        rule.onNodeWithText("Buka Shift").performClick()
+        rule.onNodeWithText("Modal awal harus berupa angka").assertIsDisplayed()
+        assertNull(runBlocking { shiftDao.getCurrentOpenShiftSync(outletId) })
+
+        rule.onNodeWithText("Modal Awal").performTextClearance()
+        rule.onNodeWithText("Modal Awal").performTextInput("100000")
         rule.onNodeWithText("Buka Shift").performClick()
         waitForText("Katalog Kasir")
         val shift = runBlocking { shiftDao.getCurrentOpenShiftSync(outletId) }!!
@@ -48,9 +56,14 @@ class ShiftTest : AppTestBase() {
         waitForText("Katalog Kasir")
         val shiftId = runBlocking { shiftDao.getCurrentOpenShiftSync(outletId) }!!.id
         recordSale("INV-1", 30000.0, shiftId = shiftId)
+        // An unknown shift id closes nothing.
+        assertNull(runBlocking { app.repository.closeShift("no-such-shift", 0.0, null) })
 
         rule.onNodeWithContentDescription("Shift").performClick()
         waitForText("Tutup Shift Kasir")
+        rule.onNodeWithText("Kas Aktual di Laci (Rp)").performTextInput("125.000")
+        rule.onNodeWithText("Tutup Shift").assertIsNotEnabled()
+        rule.onNodeWithText("Kas Aktual di Laci (Rp)").performTextClearance()
         rule.onNodeWithText("Kas Aktual di Laci (Rp)").performTextInput("125000")
         // The preview compares with the expected cash shown, the starting cash of the open shift.
         rule.onNodeWithText("Lebih (Kelebihan)", substring = true).assertIsDisplayed()

@@ -6,6 +6,9 @@ import java.security.KeyStore
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -49,6 +52,13 @@ class SyncTest : AppTestBase() {
             assertTrue(received.contains("\"entityType\":\"TRANSACTION\""))
             assertTrue(received.contains("\"receipt_number\":\"INV-9\""))
             assertTrue(app.syncManager.lastSyncMessage.value!!.startsWith("✓ Berhasil sinkron"))
+
+            // A sale's immediate sync and two more syncs at the same time post its row once.
+            recordSale("INV-10", 18000.0)
+            val sync = app.syncManager
+            runBlocking(Dispatchers.IO) { List(2) { async { sync.syncPendingOutbox() } }.awaitAll() }
+            rule.waitUntil(20_000) { runBlocking { db.syncOutboxDao().getPendingCount().first() } == 0 }
+            assertEquals(1, File(dir, "received.jsonl").readLines().count { it.contains("INV-10") })
         } finally {
             server.destroy()
             System.setProperty("cupsealer.sync.url", oldUrl ?: CloudSyncManager.SYNC_URL)

@@ -127,7 +127,7 @@ class PosRepository(
      * queuing a SHIFT outbox row.
      */
     suspend fun closeShift(shiftId: String, actualCash: Double, notes: String?): CashierShift? {
-        val current = database.cashierShiftDao().getShiftById(shiftId) ?: database.cashierShiftDao().getCurrentOpenShiftSync("ad11fea8-65dd-422a-bc19-64915b11a9c8") // fallback
+        val current = database.cashierShiftDao().getShiftById(shiftId)
         // When no shift is found, nothing is updated or queued and null is returned.
         if (current == null) return null
 

@@ -15,6 +15,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -37,6 +39,8 @@ class CloudSyncManager(
      */
     private val syncScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private var periodicJob: Job? = null
+    /** One sync at a time, so a periodic tick and an immediate sync never post the same items twice. */
+    private val syncLock = Mutex()
     
     private val _isSyncing = MutableStateFlow(false)
     val isSyncing = _isSyncing.asStateFlow()
@@ -68,7 +72,7 @@ class CloudSyncManager(
      * Trigger an immediate synchronization cycle.
      */
     fun triggerImmediateSync() {
-        // Runs on its own coroutine, independent of the periodic loop.
+        // Runs on its own coroutine; a periodic tick already syncing finishes first.
         syncScope.launch {
             Log.d(TAG, "Immediate sync triggered by user or transaction")
             syncPendingOutbox()
@@ -78,7 +82,7 @@ class CloudSyncManager(
     /**
      * Perform the actual network push of pending items from the local sync outbox queue.
      */
-    suspend fun syncPendingOutbox(): Boolean = withContext(Dispatchers.IO) {
+    suspend fun syncPendingOutbox(): Boolean = syncLock.withLock { withContext(Dispatchers.IO) {
         // Pulls at most 50 items per call, so a larger backlog drains over several ticks or
         // triggers.
         val pendingItems = database.syncOutboxDao().getPendingItems(50)
@@ -196,5 +200,5 @@ class CloudSyncManager(
             _isSyncing.value = false
             return@withContext false
         }
-    }
+    } }
 }

@@ -131,8 +131,8 @@ internal fun ColumnScope.AuthScreenColumnContent(
 }
 
 /**
- * Only a blank cashier name is rejected. When a shift is already open, the hidden starting-cash
- * text is still parsed and passed on.
+ * A blank cashier name, or starting cash that is not plain digits, is rejected. When a shift is
+ * already open, the hidden starting-cash text is still parsed and passed on.
  */
 private fun loginClick(
     onLoginSuccess: (String, Double) -> Unit,
@@ -142,9 +142,11 @@ private fun loginClick(
 ) {
     if (cashierName.value.isBlank()) {
         errorMessage.value = "Nama kasir tidak boleh kosong"
+    } else if (!startingCashText.value.all { it in '0'..'9' }) {
+        // "abc", "150,000" and "150.000" are refused rather than read as 0.0 or 150.0.
+        errorMessage.value = "Modal awal harus berupa angka"
     } else {
-        // Empty or unparsable text such as "abc" or "150,000" gives null, so the shift opens with
-        // 0.0. "150.000" parses as 150.0 because only a dot is read as the decimal point.
+        // Empty text gives null, so the shift opens with 0.0.
         val result = startingCashText.value.toDoubleOrNull()
         val cash = result ?: 0.0
         // The old message is cleared before the callback, so a stale error never shows after a

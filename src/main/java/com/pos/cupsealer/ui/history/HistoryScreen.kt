@@ -120,7 +120,8 @@ fun HistoryScreen(
             onDismissRequest = { selectedTransaction = null },
             confirmButton = {
                 if (trans.status != TransactionStatus.VOIDED) {
-                    Button(onClick = { showVoidDialog = true }, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)) {
+                    // Each void dialog starts empty, so a PIN typed for an earlier void never authorises this one.
+                    Button(onClick = { managerPin = ""; voidReason = ""; showVoidDialog = true }, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)) {
                         Text("VOID TRANSAKSI")
                     }
                 } else {
@@ -168,7 +169,7 @@ fun HistoryScreen(
             confirmButton = {
                 Button(onClick = {
                     if (managerPin != "1234") {
-                        voidError = "PIN Manager salah! (Gunakan 1234)"
+                        voidError = "PIN Manager salah!"
                         return@Button
                     }
                     if (voidReason.isBlank()) {

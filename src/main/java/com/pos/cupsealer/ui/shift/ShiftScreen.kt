@@ -57,8 +57,8 @@ fun ShiftScreen(
     var notesText by remember { mutableStateOf("") }
     var showConfirmCloseDialog by remember { mutableStateOf(false) }
 
-    // Text that does not parse as a number counts as 0.0, both in the preview and in the amount
-    // passed to onCloseShift.
+    // Text that does not parse as a number counts as 0.0 in the preview; the close button waits for
+    // plain digits, so onCloseShift gets the amount typed.
     val actualCash = actualCashText.toDoubleOrNull() ?: 0.0
     // Falling back to 0.0 keeps this line valid with no shift, but the value is only shown when a
     // shift exists.
@@ -202,11 +202,11 @@ fun ShiftScreen(
                 Spacer(Modifier.weight(1f))
 
                 // The button opens a confirmation dialog rather than closing the shift directly.
-                // It stays disabled until something is typed into the cash field.
+                // It stays disabled until the cash field holds plain digits: "1.500.000" or "abc" is refused.
                 Button(
                     onClick = { showConfirmCloseDialog = true },
                     modifier = Modifier.fillMaxWidth().height(52.dp),
-                    enabled = actualCashText.isNotBlank(),
+                    enabled = actualCashText.isNotBlank() && actualCashText.all { it in '0'..'9' },
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)
                 ) { Text("Tutup Shift", fontWeight = FontWeight.Bold) }
