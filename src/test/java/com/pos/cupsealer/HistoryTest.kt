@@ -30,13 +30,7 @@ class HistoryTest : AppTestBase() {
         val sale = recordSale("INV-7", 44000.0, cups = 2)
         rule.onNodeWithContentDescription("Riwayat").performClick()
         waitForText("1 item • 2 unit alat")
-        rule.onNodeWithText("INV-7").performClick()
-        // Two dialogs with a text field keep Compose from idling under Robolectric: while the PIN
-        // dialog shows, its nodes are driven directly and frames are stepped by hand.
-        rule.mainClock.autoAdvance = false
-        frames()
-        rule.onNodeWithText("VOID TRANSAKSI").performClick()
-        frames()
+        openVoidDialog("INV-7")
         pinDialog("PIN Manager", SemanticsActions.SetText).invoke(AnnotatedString("0000"))
         pinDialog("Alasan Void", SemanticsActions.SetText).invoke(AnnotatedString("Salah input"))
         pinDialog("KONFIRMASI VOID", SemanticsActions.OnClick).invoke()
@@ -61,15 +55,24 @@ class HistoryTest : AppTestBase() {
         // The next void starts with no PIN and no reason, so confirming it at once is refused.
         val next = recordSale("INV-8", 18000.0)
         waitForText("INV-8")
-        rule.onNodeWithText("INV-8").performClick()
-        rule.mainClock.autoAdvance = false
-        frames()
-        rule.onNodeWithText("VOID TRANSAKSI").performClick()
-        frames()
+        openVoidDialog("INV-8")
         pinDialog("KONFIRMASI VOID", SemanticsActions.OnClick).invoke()
         frames()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("COMPLETED", status(next.id))
+    }
+
+    /**
+     * Opens the sale's detail, then its PIN dialog. Two dialogs with a text field keep Compose from
+     * idling under Robolectric: while the PIN dialog shows, its nodes are driven directly and frames
+     * are stepped by hand.
+     */
+    private fun openVoidDialog(receipt: String) {
+        rule.onNodeWithText(receipt).performClick()
+        rule.mainClock.autoAdvance = false
+        frames()
+        rule.onNodeWithText("VOID TRANSAKSI").performClick()
+        frames()
     }
 
     private fun frames() = repeat(5) {
