@@ -47,7 +47,10 @@ class SyncTest : AppTestBase() {
             HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, tmf.trustManagers, null) }.socketFactory)
 
             recordSale("INV-9", 22000.0)
-            rule.waitUntil(20_000) { runBlocking { db.syncOutboxDao().getPendingCount().first() } == 0 }
+            // The rows are marked done just before the message is set, so wait for both.
+            rule.waitUntil(20_000) {
+                runBlocking { db.syncOutboxDao().getPendingCount().first() } == 0 && app.syncManager.lastSyncMessage.value != null
+            }
             val received = File(dir, "received.jsonl").readText()
             assertTrue(received.contains("\"entityType\":\"TRANSACTION\""))
             assertTrue(received.contains("\"receipt_number\":\"INV-9\""))
