@@ -45,7 +45,7 @@ class CatalogEntryContent(
                     pendingOutboxCount = pendingCount,
                     isSyncing = syncing,
                     bleConnected = bleActive,
-                    cumulativeRewardPoints = cumulativeCount,
+                    cumulativeCount = cumulativeCount,
                     onProductClick = { product, variant ->
                         val existingIdx = cartItems.indexOfFirst { it.product.id == product.id && it.selectedVariant?.id == variant?.id }
                         if (existingIdx != -1) {

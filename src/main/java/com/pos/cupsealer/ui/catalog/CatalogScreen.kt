@@ -60,7 +60,7 @@ fun CatalogScreen(
     pendingOutboxCount: Int,
     isSyncing: Boolean,
     bleConnected: Boolean,
-    cumulativeRewardPoints: Long,
+    cumulativeCount: Long,
     onProductClick: (Product, ProductVariant?) -> Unit,
     onSyncOutletClick: () -> Unit,
     onNavigateCart: () -> Unit,
@@ -115,7 +115,7 @@ fun CatalogScreen(
                     fontSize = 13.sp,
                     color = if (bleConnected) Color(0xFF2E7D32) else Color(0xFFC62828)
                 )
-                Text("Total seal: $cumulativeRewardPoints", fontSize = 13.sp)
+                Text("Total seal: $cumulativeCount", fontSize = 13.sp)
                 Text("Antrian sinkron: $pendingOutboxCount", fontSize = 13.sp)
             }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
