@@ -29,6 +29,6 @@ data class PosTransaction(
         get() = items.size
 
     /** Units across the lines: the cups the sealer handles. */
-    val btQuantity: Int
+    val unitCount: Int
         get() = items.sumOf { it.quantity }
 }

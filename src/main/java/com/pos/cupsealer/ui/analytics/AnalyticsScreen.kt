@@ -32,7 +32,7 @@ fun AnalyticsScreen(
 ) {
     val completed = transactions.filter { it.status == TransactionStatus.COMPLETED }
     val voidedCount = transactions.count { it.status == TransactionStatus.VOIDED }
-    val cupsSold = completed.sumOf { it.btQuantity }
+    val cupsSold = completed.sumOf { it.unitCount }
     val cupsSealed = events.count { it.eventType == "SEAL_COMPLETED" }
     val hourFormat = SimpleDateFormat("HH:00", Locale("id", "ID"))
     val hourly = completed.groupBy { hourFormat.format(Date(it.createdAt)) }

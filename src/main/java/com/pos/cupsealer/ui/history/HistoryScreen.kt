@@ -89,7 +89,7 @@ fun HistoryScreen(
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(transaction.receiptNumber, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                                 Text(dateFormat.format(Date(transaction.createdAt)), fontSize = 12.sp, color = MaterialTheme.colorScheme.outline)
-                                Text("${transaction.itemCount} item • ${transaction.btQuantity} unit alat", fontSize = 12.sp)
+                                Text("${transaction.itemCount} item • ${transaction.unitCount} unit alat", fontSize = 12.sp)
                             }
                             Column(horizontalAlignment = Alignment.End) {
                                 Text(
