@@ -19,7 +19,7 @@ class MainActivity : ComponentActivity() {
         lifecycleScope.launch {
             // --- INJEKSI FAILSAFE (Seed Data) OTOMATIS KE DATABASE OFFLINE ---
             val db = app.database
-            val demoTenantId = "ad11fea8-65dd-422a-bc19-64915b11a9c8"
+            val demoTenantId = AppDatabase.DEFAULT_OUTLET_ID
             
             // Kita cek apakah database Room di HP masih kosong melompong
             val existingProduct = db.productDao().getFirstProduct(demoTenantId)
