@@ -22,7 +22,6 @@ internal class CartRoute(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val cartItems = cartItems
         // Remembered without keys: the lambdas only touch the list passed in, so CartScreen gets
         // the same callback instances across recompositions.
         val onQuantityChange = remember {

@@ -13,7 +13,6 @@ import com.pos.cupsealer.data.local.AppDatabase
 import com.pos.cupsealer.data.repository.PosRepository
 import com.pos.cupsealer.data.sync.CloudSyncManager
 import com.pos.cupsealer.domain.model.CartItem
-import com.pos.cupsealer.domain.model.CashierShift
 import com.pos.cupsealer.ui.navigation.Screen
 
 /**
@@ -27,7 +26,7 @@ fun mainContent(repo: PosRepository, syncManager: CloudSyncManager, activity: Ma
     val categories = remember { repo.getCategories(outletId) }.collectAsState(initial = emptyList())
     val transactions = remember { repo.getTransactions(outletId) }.collectAsState(initial = emptyList())
     val sealerEvents = remember { repo.getRecentSealerEvents(outletId) }.collectAsState(initial = emptyList())
-    val currentShift = remember { repo.getCurrentOpenShift(outletId) }.collectAsState(initial = null as CashierShift?)
+    val currentShift = remember { repo.getCurrentOpenShift(outletId) }.collectAsState(initial = null)
     val pendingOutboxCount = remember { repo.getPendingOutboxCount() }.collectAsState(initial = 0)
     val isSyncing = syncManager.isSyncing.collectAsState()
 
