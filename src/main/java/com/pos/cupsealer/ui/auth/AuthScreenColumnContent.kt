@@ -84,7 +84,7 @@ internal fun ColumnScope.AuthScreenColumnContent(
         )
 
         // A null shift means opening a new one, so the starting-cash field appears. The button
-        // label at 121 follows the same test.
+        // label below follows the same test.
         if (currentShift == null) {
             // No open shift yet: ask for the starting cash
             OutlinedTextField(
@@ -147,8 +147,7 @@ private fun loginClick(
         errorMessage.value = "Modal awal harus berupa angka"
     } else {
         // Empty text gives null, so the shift opens with 0.0.
-        val result = startingCashText.value.toDoubleOrNull()
-        val cash = result ?: 0.0
+        val cash = startingCashText.value.toDoubleOrNull() ?: 0.0
         // The old message is cleared before the callback, so a stale error never shows after a
         // successful login.
         errorMessage.value = null
